@@ -788,9 +788,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 						isEffectSet = true;
 
-						// No filter here. Showing bm_original puts the unfiltered capture back on
-						// img_user, while isEffectSet still becomes true.
-						final Bitmap thePic = bm_original;
+						// No filter here. The unfiltered capture that the other effects start from
+						// goes back on img_user, while isEffectSet still becomes true.
+						final Bitmap thePic = takeCurrentBitmap();
 
 						runOnUiThread(new Runnable() {
 
