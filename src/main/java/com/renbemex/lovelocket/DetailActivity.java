@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -374,11 +375,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	// Returns the bitmap which is to be used for performing operations like
 	// Setting wallpaper, BitmapEffect or For sharing
 	private Bitmap takeCurrentBitmap() {
-		// Once a screenshot exists it is reused until a new image is picked, which nulls
-		// bm_original. So every effect starts from that first capture and effects never stack;
-		// each new effect replaces the previous one on screen.
+		// Until an effect is set each call captures the locket as it is now. After that the
+		// capture the first effect started from is reused, so effects never stack; each new
+		// effect replaces the previous one on screen.
 		Bitmap bit = null;
-		if (bm_original != null) {
+		if (isEffectSet && bm_original != null) {
 			bit = bm_original;
 		} else {
 			bit = takeScreenshot();
@@ -513,14 +514,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		case R.id.img_share:
 			findViewById(R.id.include_effects).setVisibility(View.GONE);
 
-			// save the current image (effect result or screenshot) once,
-			// then share it
-			if (filePath.equals("")) {
-				if (isEffectSet) {
-					saveBitmap(bm_gallery_camera, true);
-				} else {
-					saveBitmap(takeScreenshot(), true);
-				}
+			// save the current image (effect result or screenshot) on each
+			// share, then share it
+			if (isEffectSet) {
+				saveBitmap(bm_gallery_camera, true);
+			} else {
+				saveBitmap(takeScreenshot(), true);
 			}
 			initShareIntent("Salvar app");
 
@@ -559,6 +558,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			findViewById(R.id.ll_crop).setVisibility(View.GONE);
 			// perform crop on image
 			Bitmap cropped = cropImageView.getCroppedImage();
+			// A crop of the whole picture is the picked bitmap itself. The locket now shows
+			// it, so the next pick must not recycle it.
+			if (cropped == bm_gallery_camera) {
+				bm_gallery_camera = null;
+			}
 			if (cropped == null) {
 				Toast.makeText(this, "Please select proper crop image",
 						Toast.LENGTH_SHORT).show();
@@ -606,9 +610,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// The filter runs off the UI thread. Showing the progress dialog and swapping the
-				// displayed bitmap are posted back with runOnUiThread, because views may only be
-				// touched from the UI thread.
+				// The capture is taken here on the UI thread and only the filter runs off it.
+				// Showing the progress dialog and swapping the displayed bitmap are posted back with
+				// runOnUiThread, because views may only be touched from the UI thread.
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -625,7 +630,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter.applyShadingFilter(
-								takeCurrentBitmap(), Color.CYAN);
+								current, Color.CYAN);
 
 						runOnUiThread(new Runnable() {
 
@@ -652,6 +657,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -666,7 +672,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter.applyBoostEffect(
-								takeCurrentBitmap(), 1, 40);
+								current, 1, 40);
 
 						runOnUiThread(new Runnable() {
 
@@ -693,6 +699,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -707,7 +714,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter.applyBoostEffect(
-								takeCurrentBitmap(), 3, 67);
+								current, 3, 67);
 
 						runOnUiThread(new Runnable() {
 
@@ -734,6 +741,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -748,7 +756,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter
-								.applyInvertEffect(takeCurrentBitmap());
+								.applyInvertEffect(current);
 
 						runOnUiThread(new Runnable() {
 
@@ -775,6 +783,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -790,7 +799,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 						// No filter here. The unfiltered capture that the other effects start from
 						// goes back on img_user, while isEffectSet still becomes true.
-						final Bitmap thePic = takeCurrentBitmap();
+						final Bitmap thePic = current;
 
 						runOnUiThread(new Runnable() {
 
@@ -817,6 +826,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -831,7 +841,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter
-								.applyGreyscaleEffect(takeCurrentBitmap());
+								.applyGreyscaleEffect(current);
 
 						runOnUiThread(new Runnable() {
 
@@ -858,6 +868,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -872,7 +883,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter.applyHueFilter(
-								takeCurrentBitmap(), 2);
+								current, 2);
 
 						runOnUiThread(new Runnable() {
 
@@ -899,6 +910,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -913,7 +925,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter.applyShadingFilter(
-								takeCurrentBitmap(), Color.YELLOW);
+								current, Color.YELLOW);
 
 						runOnUiThread(new Runnable() {
 
@@ -940,6 +952,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "Select image from gallery or camera",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				final Bitmap current = takeCurrentBitmap();
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -954,7 +967,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						isEffectSet = true;
 
 						final Bitmap thePic = imgFilter.applyShadingFilter(
-								takeCurrentBitmap(), Color.GREEN);
+								current, Color.GREEN);
 
 						runOnUiThread(new Runnable() {
 
@@ -1001,8 +1014,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	String filePath = "";
 
 	public Bitmap takeScreenshot() {
-		// The drawing cache stays on the view and is kept in bm_original. This is what makes later
-		// takeCurrentBitmap calls return this same capture instead of capturing again.
+		// The drawing cache stays on the view and is kept in bm_original. This is what makes
+		// takeCurrentBitmap calls after an effect return this same capture instead of capturing
+		// again.
 		rootView = findViewById(R.id.rl_content);
 		rootView.setDrawingCacheEnabled(true);
 		bm_original = rootView.getDrawingCache();
@@ -1152,13 +1166,21 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					bm_original = null;
 				}
 				// MEDIA GALLERY
-				String tempPath = getPath(selectedImageUri, this);
 				BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
 
 				bm_original = null;
 
-				bm_gallery_camera = BitmapFactory.decodeFile(tempPath,
-						btmapOptions);
+				// Read through the content resolver, which opens any picked URI, also one
+				// without a file path in the media store
+				try {
+					InputStream in = getContentResolver().openInputStream(
+							selectedImageUri);
+					bm_gallery_camera = BitmapFactory.decodeStream(in, null,
+							btmapOptions);
+					in.close();
+				} catch (IOException e) {
+					Log.e("GREC", e.getMessage(), e);
+				}
 				// Decoded at full size, then shrunk to fit the display before cropping.
 				bm_gallery_camera = scaleToActualAspectRatio(bm_gallery_camera);
 				// The picked image is not placed directly. It goes to the crop screen, and
@@ -1214,8 +1236,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	public String getPath(Uri uri, Activity activity) {
 		String[] projection = { MediaColumns.DATA };
-		// Returns the DATA column of the first row, which holds the image file path passed to
-		// decodeFile.
+		// Returns the DATA column of the first row, which holds the image file path.
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 		cursor.moveToFirst();

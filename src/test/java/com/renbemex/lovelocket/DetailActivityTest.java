@@ -3,6 +3,7 @@ package com.renbemex.lovelocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,17 +74,26 @@ public class DetailActivityTest {
 		return new int[] { view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2 };
 	}
 
-	// Puts a one-coloured picture into the media store and picks it through the add button
-	static Intent pick(DetailActivity activity, int button, int color) throws Exception {
-		Bitmap picture = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
+	// A square one-coloured picture, so cropping all of it gives back the picked bitmap itself
+	static Bitmap picture(int color) {
+		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(color);
+		return picture;
+	}
+
+	// Puts the picture into the media store and picks it through the add button
+	static Intent pick(DetailActivity activity, int button, int color) throws Exception {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, Integer.toHexString(color) + ".png");
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
 		Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			picture(color).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return pick(activity, button, uri);
+	}
+
+	static Intent pick(DetailActivity activity, int button, Uri uri) {
 		activity.findViewById(button).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
@@ -103,10 +114,14 @@ public class DetailActivityTest {
 		return activity;
 	}
 
-	// Clicks an effect and waits for its picture on img_user
+	// Clicks an effect and waits for its picture on img_user. Holding the main queue keeps the
+	// effect's worker from posting, so the capture must come from the tap on the UI thread.
 	static Bitmap effect(DetailActivity activity, int button) throws Exception {
 		Drawable before = activity.img_user.getDrawable();
-		activity.findViewById(button).performClick();
+		synchronized (Looper.getMainLooper().getQueue()) {
+			activity.findViewById(button).performClick();
+			assertNotNull(activity.bm_original);
+		}
 		for (int i = 0; i < 500 && activity.img_user.getDrawable() == before; i++) {
 			Thread.sleep(10);
 			idle();
@@ -164,6 +179,19 @@ public class DetailActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_crop).getVisibility());
 		assertFalse(activity.isFinishing());
 		assertEquals(View.VISIBLE, activity.img_add2.getVisibility());
+
+		// A URI outside the media store, as a file manager hands back, is read too
+		File file = new File(activity.getCacheDir(), "picked.png");
+		try (OutputStream out = new FileOutputStream(file)) {
+			picture(SECOND).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int[] second = middle(activity.img_add2);
+		pick(activity, R.id.img_add2, Uri.fromFile(file));
+		activity.findViewById(R.id.Button_crop).performClick();
+		idle();
+		Bitmap shown = draw(activity.findViewById(R.id.photosortr));
+		assertColor(FIRST, shown.getPixel(spot[0], spot[1]));
+		assertColor(SECOND, shown.getPixel(second[0], second[1]));
 	}
 
 	static MotionEvent touch(int action, float... xy) {
@@ -302,6 +330,12 @@ public class DetailActivityTest {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(temp), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
+		// Each share writes the picture as it is now
+		int[] spot = middle(activity.img_add1);
+		effect(activity, R.id.img_effect_4);
+		activity.findViewById(R.id.img_share).performClick();
+		assertColor(Color.rgb(155, 105, 55), BitmapFactory.decodeFile(temp.getPath()).getPixel(spot[0], spot[1]));
+
 		controller.pause().stop().destroy();
 		assertFalse(temp.exists());
 	}
@@ -316,11 +350,17 @@ public class DetailActivityTest {
 
 		DetailActivity activity = withBothPhotos(controller);
 		int[] spot = middle(activity.img_add1);
+		// a photo moved after a save is set where it is now
+		activity.findViewById(R.id.img_save).performClick();
+		View photos = activity.findViewById(R.id.photosortr);
+		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, spot[0], spot[1]));
+		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, spot[0], spot[1] + 100));
+		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, spot[0], spot[1] + 100));
 		activity.findViewById(R.id.img_wallpaper).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		assertColor(FIRST, wallpaper.getPixel(spot[0], spot[1]));
+		assertColor(FIRST, wallpaper.getPixel(spot[0], spot[1] + 100));
 		assertEquals("Set wallpaper successfully!", ShadowToast.getTextOfLatestToast());
 	}
 
