@@ -209,6 +209,13 @@ public class DetailActivityTest {
 		return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
+	// One finger drags from (x, y) straight down to toY
+	static void drag(View view, float x, float y, float toY) {
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, toY));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, toY));
+	}
+
 	// How many pixels of the row y show the colour
 	static int widthOf(int color, View view, int y) {
 		Bitmap bitmap = draw(view);
@@ -229,9 +236,7 @@ public class DetailActivityTest {
 		int x = spot[0], y = spot[1];
 		int width = widthOf(FIRST, photos, y);
 
-		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y + 100));
-		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y + 100));
+		drag(photos, x, y, y + 100);
 		assertEquals(0, widthOf(FIRST, photos, y - 30));
 		assertEquals(width, widthOf(FIRST, photos, y + 100));
 
@@ -352,10 +357,7 @@ public class DetailActivityTest {
 		int[] spot = middle(activity.img_add1);
 		// a photo moved after a save is set where it is now
 		activity.findViewById(R.id.img_save).performClick();
-		View photos = activity.findViewById(R.id.photosortr);
-		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, spot[0], spot[1]));
-		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, spot[0], spot[1] + 100));
-		photos.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, spot[0], spot[1] + 100));
+		drag(activity.findViewById(R.id.photosortr), spot[0], spot[1], spot[1] + 100);
 		activity.findViewById(R.id.img_wallpaper).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -44,8 +43,7 @@ public class MainActivityTest {
 
 	// x of the filled dot that marks the current page
 	private static int currentDot(View indicator) {
-		Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
-		indicator.draw(new Canvas(bitmap));
+		Bitmap bitmap = DetailActivityTest.draw(indicator);
 		int y = indicator.getHeight() / 2, sum = 0, count = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			if (bitmap.getPixel(x, y) == Color.WHITE) {
