@@ -365,9 +365,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public boolean isTablet(Context context) {
-		// SCREENLAYOUT_SIZE_XLARGE has the value 4, so this tests for xlarge. Either large or
-		// xlarge counts as a tablet.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Either large or xlarge counts as a tablet.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
