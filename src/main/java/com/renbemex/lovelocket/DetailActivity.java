@@ -105,9 +105,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			current_pattern = b.getInt("current_pattern");
 		}
 
-		int id = Constant.image_device[pos];
-
-		img_user.setImageResource(id);
+		img_user.setImageResource(Constant.image_device[pos]);
 
 		loadAd();
 
@@ -400,9 +398,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				wallpaperManager.setBitmap(takeCurrentBitmap());
 			}
-			Toast toast = Toast.makeText(this,
-					"Set wallpaper successfully!", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this,
+					"Set wallpaper successfully!", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1051,8 +1048,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		
 		try {
-			java.io.FileOutputStream fos = new java.io.FileOutputStream(
-					imagePath);
+			FileOutputStream fos = new FileOutputStream(imagePath);
 			// Quality 100 is the highest JPEG setting.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
@@ -1124,8 +1120,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 					bm_gallery_camera = scaleToActualAspectRatio(bm_gallery_camera);
 
-					int id = Constant.image_device[pos];
-					img_user.setBackgroundResource(id);
+					img_user.setBackgroundResource(Constant.image_device[pos]);
 
 					// A copy of the rotated, scaled image is written under Phoenix/default, named
 					// with the current time in milliseconds.
