@@ -49,7 +49,7 @@ public class BaseActivity extends FragmentActivity {
 				}
 			} );
 		} else {
-			( ( AdView )findViewById( R.id.adView ) ).setVisibility( View.GONE );
+			findViewById( R.id.adView ).setVisibility( View.GONE );
 		}
 	}
 }

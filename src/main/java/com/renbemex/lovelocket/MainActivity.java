@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener{
 		public int getCount(){ return Constant.count; }
 
 		@Override
-		public boolean isViewFromObject( View view, Object object ){ return view == ( ( View )object ); }
+		public boolean isViewFromObject( View view, Object object ){ return view == object; }
 
 		@Override
 		public Object instantiateItem( View container, int position ) {
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener{
 
 		@Override
 		public void destroyItem( ViewGroup container, int position, Object object ) {
-			( ( ViewPager )container ).removeView( ( View )object );
+			container.removeView( ( View )object );
 		}
 	}
 
