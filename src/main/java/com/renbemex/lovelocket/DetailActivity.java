@@ -1219,12 +1219,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void performCrop(Bitmap bm_gallery_camera2) {
+	private void performCrop(Bitmap bitmap) {
 		findViewById(R.id.rl_content).setVisibility(View.GONE);
 		findViewById(R.id.ll_bottom).setVisibility(View.GONE);
 		findViewById(R.id.ll_crop).setVisibility(View.VISIBLE);
 
-		cropImageView.setImageBitmap(bm_gallery_camera2);
+		cropImageView.setImageBitmap(bitmap);
 
 	}
 

@@ -33,8 +33,8 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener{
 		
 		mViewPager = ( ViewPager )findViewById( R.id.view_pager );
 		mViewPager.setAdapter( new WalkthroughPagerAdapter() );
-		CirclePageIndicator titleIndicator = ( CirclePageIndicator )findViewById( R.id.indicator );
-        titleIndicator.setViewPager(mViewPager);
+		CirclePageIndicator indicator = ( CirclePageIndicator )findViewById( R.id.indicator );
+        indicator.setViewPager(mViewPager);
 		// Must come after setContentView, because loadAd finds the ad view in this layout.
 		loadAd();
 	}
